@@ -99,7 +99,7 @@ public class AddAlert extends AppCompatActivity implements View.OnClickListener 
      * unchanged.
      */
     private void onRingtonePicked(ActivityResult result) {
-        Intent data = result.c();
+        Intent data = result.getData();
         if (data != null) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
@@ -348,10 +348,10 @@ public class AddAlert extends AppCompatActivity implements View.OnClickListener 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
-            actionBar.v(false);
-            actionBar.u(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
         }
 
         nameInput = findViewById(R.id.editTextAddName);

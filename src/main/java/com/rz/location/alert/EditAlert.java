@@ -83,7 +83,7 @@ public class EditAlert extends AppCompatActivity implements View.OnClickListener
      * A result with no intent or no picked URI leaves the current ringtone unchanged.
      */
     private void onRingtonePicked(ActivityResult result) {
-        Intent data = result.c();
+        Intent data = result.getData();
         if (data != null) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
@@ -156,7 +156,7 @@ public class EditAlert extends AppCompatActivity implements View.OnClickListener
                     // over, and sound and SMS stay off unless they are re-enabled below.
                     if ((!name.isEmpty()) && (!address.isEmpty())) {
                         //Update alert
-                        alert = new Alert(0, name, address, "", alert.getLatitude(), alert.getLatitude(), radius, false, "", vibrateCheckBox.isChecked(), false, alert.isEnabled());
+                        alert = new Alert(0, name, address, "", alert.getLatitude(), alert.getLongitude(), radius, false, "", vibrateCheckBox.isChecked(), false, alert.isEnabled());
 
                         //Sound
                         if (soundCheckBox.isChecked()) {
@@ -274,10 +274,10 @@ public class EditAlert extends AppCompatActivity implements View.OnClickListener
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(false);
-            actionBar.v(false);
-            actionBar.u(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
         }
 
         nameInput = findViewById(R.id.editTextAddName);

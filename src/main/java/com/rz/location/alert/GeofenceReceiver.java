@@ -45,22 +45,22 @@ public class GeofenceReceiver extends BroadcastReceiver {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
-        if (geofencingEvent.e()) {
-            String errorMsg = GeofenceStatusCodes.getStatusCodeString(geofencingEvent.b());
+        if (geofencingEvent.hasError()) {
+            String errorMsg = GeofenceStatusCodes.getStatusCodeString(geofencingEvent.getErrorCode());
             Log.e(TAG, errorMsg);
             return;
         }
 
         // Which transition type ?
-        int geofenceTransition = geofencingEvent.c();
+        int geofenceTransition = geofencingEvent.getGeofenceTransition();
         // Test that the reported transition was of interest.
         if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
             Log.d(TAG, "Geofence entered");
             // Get the geofences that were triggered
-            List<Geofence> triggeringGeofences = geofencingEvent.d();
+            List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
             for (int i = 0; i < triggeringGeofences.size(); i++) {
                 // Each geofence id must parse as an int alert id.
-                scheduleAlarm(Integer.parseInt(triggeringGeofences.get(i).l()));
+                scheduleAlarm(Integer.parseInt(triggeringGeofences.get(i).getRequestId()));
             }
         }
     }

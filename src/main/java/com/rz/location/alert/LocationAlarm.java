@@ -61,20 +61,20 @@ public class LocationAlarm extends BroadcastReceiver {
 
         //Create Notification Builder
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, String.valueOf(channelId));
-        builder.u(R.drawable.location_updates_on_icon);
-        builder.f(true);
-        builder.k(alert.getName());
-        builder.j(alert.getAddress());
+        builder.setSmallIcon(R.drawable.location_updates_on_icon);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(alert.getName());
+        builder.setContentText(alert.getAddress());
 
         //Create Intent to open LocationAlert
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         Intent locationAlertIntent = new Intent(context, LocationAlert.class);
         locationAlertIntent.putExtra("alert_id", alertId);
-        stackBuilder.a(locationAlertIntent);
+        stackBuilder.addNextIntentWithParentStack(locationAlertIntent);
         // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 0, so only the latest
         // notification's tap carries the current alert_id.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        builder.i(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         //Sound
         Uri sound = alert.isSoundEnabled() ? Uri.parse(alert.getRingtoneUri()) : Settings.System.DEFAULT_NOTIFICATION_URI;
@@ -100,10 +100,10 @@ public class LocationAlarm extends BroadcastReceiver {
         }
 
         //Other properties
-        builder.s(NotificationCompat.PRIORITY_MAX);
-        builder.h(Color.CYAN);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
+        builder.setColor(Color.CYAN);
 
         //Display Notification
-        notificationManager.notify(alertId, builder.b());
+        notificationManager.notify(alertId, builder.build());
     }
 }

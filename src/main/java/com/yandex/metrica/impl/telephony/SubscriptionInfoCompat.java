@@ -1,0 +1,29 @@
+package com.yandex.metrica.impl.telephony;
+
+import android.annotation.TargetApi;
+import android.telephony.SubscriptionInfo;
+
+/**
+ * MCC and MNC from the string getters of API 29, as numbers, or null when the SIM gives none.
+ */
+@TargetApi(29)
+public final class SubscriptionInfoCompat {
+    private SubscriptionInfoCompat() {
+    }
+
+    public static Integer getMcc(SubscriptionInfo info) {
+        return toInteger(info.getMccString());
+    }
+
+    public static Integer getMnc(SubscriptionInfo info) {
+        return toInteger(info.getMncString());
+    }
+
+    private static Integer toInteger(String value) {
+        try {
+            return value == null ? null : Integer.valueOf(value);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,10 +24,13 @@ public class LocationAlertTest {
 
     @Test
     public void listsAlertsAndOpensEditAndAdd() {
-        AlertDatabase database = new AlertDatabase(RuntimeEnvironment.getApplication());
+        Application app = RuntimeEnvironment.getApplication();
+        AlertDatabase database = new AlertDatabase(app);
         long id = database.insert(new Alert(0, "Home", "1 Main St", "", 45.5, 9.2, 300, false, "", false, false, true));
 
-        LocationAlert activity = Robolectric.buildActivity(LocationAlert.class).setup().get();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LocationAlert.class.getName(), launch.getComponent().getClassName());
+        LocationAlert activity = Robolectric.buildActivity(LocationAlert.class, launch).setup().get();
         ListView list = activity.findViewById(R.id.listAlerts);
         assertEquals(1, list.getAdapter().getCount());
         shadowOf(list).performItemClick(0);

@@ -42,7 +42,8 @@ public class GeofenceHelper {
     }
 
     public void addGeofences(GeofencingRequest request) {
-        // Play services fills the geofencing event into this intent, so it stays mutable.
+        // Play services fills the geofencing event into this intent, so it is left mutable (the
+        // default for the targetSdkVersion 29 that the manifest gives).
         Intent intent = new Intent(context, GeofenceReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         LocationServices.getGeofencingClient(context).addGeofences(request, pendingIntent)

@@ -42,10 +42,6 @@ public class GeofencingStandIn implements GeofencingClient {
         return new ArrayList<>(geofences.values());
     }
 
-    public PendingIntent getPendingIntent(String requestId) {
-        return pendingIntents.get(requestId);
-    }
-
     /**
      * A geofence added again replaces the old one. With a known device location, one that the
      * device is already inside fires ENTER at once when the request asks for it.

@@ -58,8 +58,7 @@ public class AddAlert extends AppCompatActivity implements View.OnClickListener 
     int radius = 0;
 
     /**
-     * These flags are only set while their checkbox is checked. A false value therefore carries
-     * over to later save attempts until that option passes its check again.
+     * Reset on each save; an option whose box is checked and whose input is empty clears its flag.
      */
     boolean soundValid = true;
     boolean smsValid = true;
@@ -155,6 +154,8 @@ public class AddAlert extends AppCompatActivity implements View.OnClickListener 
                         // checkbox is set and their input is non-empty. Coordinates come from the
                         // launching intent, not from the address text.
                         alert = new Alert(0, name, address, "", latitude, longitude, radius, false, "", vibrateCheckBox.isChecked(), false, true);
+                        soundValid = true;
+                        smsValid = true;
 
                         //Sound
                         if (soundCheckBox.isChecked()) {
@@ -202,9 +203,8 @@ public class AddAlert extends AppCompatActivity implements View.OnClickListener 
                             if (id > 0) {
                                 //Keep the id for the permission callback
                                 alertId = (int) id;
-                                // finish() only marks the activity to close. The toast, vibration
-                                // and permission request below still run in this call.
-                                finish();
+                                // The screen closes once the geofence is added, or after the
+                                // permission result, which a finished activity would not receive.
 
                                 //Confirm to user
                                 showToast(R.string.alert_added);
@@ -230,6 +230,7 @@ public class AddAlert extends AppCompatActivity implements View.OnClickListener 
                                         Geofence geofence = geofenceHelper.createGeofence(id, latitude, longitude, radius);
                                         GeofencingRequest geofencingRequest = geofenceHelper.buildRequest(geofence);
                                         geofenceHelper.addGeofences(geofencingRequest);
+                                        finish();
                                     }
                                 } else {
                                     //Check if we have foreground Location Permission
@@ -246,6 +247,7 @@ public class AddAlert extends AppCompatActivity implements View.OnClickListener 
                                         Geofence geofence = geofenceHelper.createGeofence(id, latitude, longitude, radius);
                                         GeofencingRequest geofencingRequest = geofenceHelper.buildRequest(geofence);
                                         geofenceHelper.addGeofences(geofencingRequest);
+                                        finish();
                                     }
                                 }
                             }
@@ -376,7 +378,9 @@ public class AddAlert extends AppCompatActivity implements View.OnClickListener 
         // label as laid out.
         if (ringtoneUri.length() > 0) {
             Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(ringtoneUri));
-            ringtoneName.setText(ringtone.getTitle(this));
+            // A stored sound that can no longer be opened gives no ringtone and leaves the label.
+            if (ringtone != null)
+                ringtoneName.setText(ringtone.getTitle(this));
         }
 
         smsCheckBox = findViewById(R.id.chkAddSms);
@@ -413,9 +417,10 @@ public class AddAlert extends AppCompatActivity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked. For code 300 that is fine location, so a denied
-        // background permission still builds the geofence.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every result must be a grant: at most two are asked, and for code 300 from Android 10 the
+        // last is background location, which geofences need.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 100:
                     pickRingtone();
@@ -433,5 +438,8 @@ public class AddAlert extends AppCompatActivity implements View.OnClickListener 
             // Any denial, for either request code, shows the same message.
             showToast(R.string.permission_required);
         }
+        // The alert is already saved, so the screen closes whatever the answer.
+        if (requestCode == 300)
+            finish();
     }
 }

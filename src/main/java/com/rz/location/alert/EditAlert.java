@@ -43,8 +43,7 @@ public class EditAlert extends AppCompatActivity implements View.OnClickListener
     //Variables
     int alertId = 0;
     /**
-     * These flags are only set while their checkbox is checked, so a false value carries over to
-     * later save attempts.
+     * Reset on each save; an option whose box is checked and whose input is empty clears its flag.
      */
     boolean soundValid = true;
     boolean smsValid = true;
@@ -103,7 +102,9 @@ public class EditAlert extends AppCompatActivity implements View.OnClickListener
             soundLayout.setVisibility(View.VISIBLE);
             if (PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(alert.getRingtoneUri()));
-                ringtoneName.setText(ringtone.getTitle(this));
+                // A stored sound that can't be opened, or none, gives no ringtone.
+                if (ringtone != null)
+                    ringtoneName.setText(ringtone.getTitle(this));
             } else {
                 ActivityCompat.requestPermissions(
                         this,
@@ -157,6 +158,8 @@ public class EditAlert extends AppCompatActivity implements View.OnClickListener
                     if ((!name.isEmpty()) && (!address.isEmpty())) {
                         //Update alert
                         alert = new Alert(0, name, address, "", alert.getLatitude(), alert.getLongitude(), radius, false, "", vibrateCheckBox.isChecked(), false, alert.isEnabled());
+                        soundValid = true;
+                        smsValid = true;
 
                         //Sound
                         if (soundCheckBox.isChecked()) {
@@ -361,7 +364,8 @@ public class EditAlert extends AppCompatActivity implements View.OnClickListener
 
                 case 300:
                     Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(alert.getRingtoneUri()));
-                    ringtoneName.setText(ringtone.getTitle(this));
+                    if (ringtone != null)
+                        ringtoneName.setText(ringtone.getTitle(this));
                     break;
             }
         }

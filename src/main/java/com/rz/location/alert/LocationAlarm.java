@@ -71,9 +71,9 @@ public class LocationAlarm extends BroadcastReceiver {
         Intent locationAlertIntent = new Intent(context, LocationAlert.class);
         locationAlertIntent.putExtra("alert_id", alertId);
         stackBuilder.addNextIntentWithParentStack(locationAlertIntent);
-        // FLAG_CANCEL_CURRENT replaces any earlier intent with request code 0, so only the latest
-        // notification's tap carries the current alert_id.
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The alert id as request code keeps each alert's tap intent apart; FLAG_CANCEL_CURRENT
+        // replaces only the earlier intent of the same alert.
+        PendingIntent pendingIntent = stackBuilder.getPendingIntent(alertId, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         //Sound

@@ -15,6 +15,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
@@ -64,6 +65,7 @@ public class AddAlertTest {
 
     @Test
     public void saveStoresTheAlertFromIntentAndOptions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         AddAlert activity = open("map");
         assertEquals("Home", ((EditText) activity.findViewById(R.id.editTextAddName)).getText().toString());
         assertEquals(activity.getString(R.string.default_sms_text), activity.smsMessageInput.getText().toString());
@@ -89,7 +91,7 @@ public class AddAlertTest {
     }
 
     @Test
-    public void missingFieldsStoreNothing() {
+    public void missingFieldsStoreNothingUntilUnchecked() {
         AddAlert activity = open("map");
         activity.nameInput.setText("");
         activity.saveButton.performClick();
@@ -107,6 +109,17 @@ public class AddAlertTest {
         toast(activity, R.string.insert_message);
         assertTrue(database.getAlerts().isEmpty());
         assertFalse(activity.isFinishing());
+
+        activity.smsCheckBox.setChecked(false);
+        activity.saveButton.performClick();
+        assertEquals(1, database.getAlerts().size());
+    }
+
+    @Test
+    public void unopenableDefaultRingtoneStillOpensTheScreen() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("default_ringtone", "content://media/internal/audio/media/99").commit();
+        assertEquals("content://media/internal/audio/media/99", open("map").ringtoneUri);
     }
 
     @Test

@@ -42,6 +42,11 @@ public class EditAlertTest {
         AddAlertTest.toast(activity, R.string.insert_name);
 
         activity.nameInput.setText("Office");
+        activity.smsMessageInput.setText("");
+        activity.saveButton.performClick();
+        AddAlertTest.toast(activity, R.string.insert_message);
+
+        activity.smsCheckBox.setChecked(false);
         activity.vibrateCheckBox.setChecked(false);
         activity.saveButton.performClick();
         Alert alert = database.getAlert(id);
@@ -50,7 +55,7 @@ public class EditAlertTest {
         assertEquals(45.5, alert.getLatitude(), 0);
         assertEquals(9.25, alert.getLongitude(), 0);
         assertEquals(ringtone, alert.getRingtoneUri());
-        assertFalse(alert.isVibrate());
+        assertFalse(alert.isVibrate() || alert.isSmsEnabled());
         AddAlertTest.toast(activity, R.string.alert_updated);
         assertTrue(activity.isFinishing());
     }

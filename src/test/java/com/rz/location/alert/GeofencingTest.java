@@ -1,6 +1,7 @@
 package com.rz.location.alert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,6 +65,7 @@ public class GeofencingTest {
         AddAlert activity = AddAlertTest.open("map");
         activity.saveButton.performClick();
         assertEquals(300, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertFalse(activity.isFinishing());
         assertTrue(standIn().getGeofences().isEmpty());
 
         activity.onRequestPermissionsResult(300, location, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
@@ -72,6 +74,7 @@ public class GeofencingTest {
 
         activity.onRequestPermissionsResult(300, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals(String.valueOf(savedId()), standIn().getGeofences().get(0).getRequestId());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

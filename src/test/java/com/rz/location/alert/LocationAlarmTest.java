@@ -1,6 +1,7 @@
 package com.rz.location.alert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,8 @@ public class LocationAlarmTest {
         Application app = RuntimeEnvironment.getApplication();
         // From Android 8 on, NotificationCompat leaves sound and vibration to the channel, so the
         // alert's ringtone and pattern don't show on the notification here (SDK 35).
-        int id = (int) new AlertDatabase(app).insert(new Alert(0, "Home", "1 Main St", "content://media/internal/audio/media/7", 45.5, 9.25, 300, true, "Arrived at", true, true, true));
+        AlertDatabase database = new AlertDatabase(app);
+        int id = (int) database.insert(new Alert(0, "Home", "1 Main St", "content://media/internal/audio/media/7", 45.5, 9.25, 300, true, "Arrived at", true, true, true));
 
         app.sendBroadcast(new Intent(app, LocationAlarm.class).putExtra("alert_id", id));
         shadowOf(Looper.getMainLooper()).idle();
@@ -51,5 +53,10 @@ public class LocationAlarmTest {
         TextToSpeech textToSpeech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(textToSpeech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Arrived at 1 Main St", shadowOf(textToSpeech).getLastSpokenText());
+
+        int other = (int) database.insert(new Alert(0, "Work", "5 High St", "", 1, 2, 300, false, "", false, false, true));
+        app.sendBroadcast(new Intent(app, LocationAlarm.class).putExtra("alert_id", other));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(notification.contentIntent).isCanceled());
     }
 }

@@ -1,12 +1,13 @@
 package com.yandex.metrica.impl.telephony;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.telephony.SubscriptionInfo;
 
 /**
  * MCC and MNC from the string getters of API 29, as numbers, or null when the SIM gives none.
  */
-@TargetApi(29)
+@TargetApi(Build.VERSION_CODES.Q)
 public final class SubscriptionInfoCompat {
     private SubscriptionInfoCompat() {
     }

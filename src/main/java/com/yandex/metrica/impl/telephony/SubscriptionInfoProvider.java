@@ -2,6 +2,7 @@ package com.yandex.metrica.impl.telephony;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 
@@ -9,11 +10,10 @@ import collections.CollectionUtils;
 import com.yandex.metrica.DoNotInline;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 @DoNotInline
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public final class SubscriptionInfoProvider {
 
     public static final SubscriptionInfoProvider instance = new SubscriptionInfoProvider();
@@ -25,23 +25,20 @@ public final class SubscriptionInfoProvider {
      * Returns one SimInfo per active subscription, in the order the manager reports them.
      */
     public static final List<SimInfo> getActiveSubscriptions(Context context) {
-        SimInfo subscriptionInfo;
-        List<SubscriptionInfo> activeSubscriptionInfoList = (List<SubscriptionInfo>) AndroidUtils.callSystemServiceSafely(
+        List<SubscriptionInfo> activeSubscriptionInfoList = AndroidUtils.callSystemServiceSafely(
                 (SubscriptionManager manager) -> manager.getActiveSubscriptionInfoList(), context,
-                "telephony_subscription_service", "getting active subcription info list", "SubscriptionManager");
+                Context.TELEPHONY_SUBSCRIPTION_SERVICE, "getting active subcription info list", "SubscriptionManager");
         if (activeSubscriptionInfoList != null) {
-            Collection collection = new ArrayList(CollectionUtils.collectionSizeOrDefault(activeSubscriptionInfoList, 10));
-            for (SubscriptionInfo it : activeSubscriptionInfoList) {
+            List<SimInfo> simInfos = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(activeSubscriptionInfoList, 10));
+            for (SubscriptionInfo subscription : activeSubscriptionInfoList) {
                 // From API 29 on, MCC and MNC are read through SubscriptionInfoCompat
-                boolean takeMccMncFromSubscription = AndroidUtils.isApiAchieved(29);
-                CharSequence carrierName = it.getCarrierName();
-                // getDataRoaming() reports 1 (SubscriptionManager.DATA_ROAMING_ENABLE) when data
-                // roaming is allowed, and any other value maps to false. A null carrier name stays
-                // null rather than becoming a string.
-                subscriptionInfo = new SimInfo(takeMccMncFromSubscription ? SubscriptionInfoCompat.getMcc(it) : (Integer) it.getMcc(), AndroidUtils.isApiAchieved(29) ? SubscriptionInfoCompat.getMnc(it) : (Integer) it.getMnc(), it.getDataRoaming() == 1, carrierName != null ? carrierName.toString() : null);
-                collection.add(subscriptionInfo);
+                boolean takeMccMncFromSubscription = AndroidUtils.isApiAchieved(Build.VERSION_CODES.Q);
+                CharSequence carrierName = subscription.getCarrierName();
+                // Any data roaming value other than DATA_ROAMING_ENABLE maps to false. A null
+                // carrier name stays null rather than becoming a string.
+                simInfos.add(new SimInfo(takeMccMncFromSubscription ? SubscriptionInfoCompat.getMcc(subscription) : (Integer) subscription.getMcc(), takeMccMncFromSubscription ? SubscriptionInfoCompat.getMnc(subscription) : (Integer) subscription.getMnc(), subscription.getDataRoaming() == SubscriptionManager.DATA_ROAMING_ENABLE, carrierName != null ? carrierName.toString() : null));
             }
-            return (List) collection;
+            return simInfos;
         } else {
             // A null subscription list yields an empty list, so callers never receive null.
             return CollectionUtils.emptyList();

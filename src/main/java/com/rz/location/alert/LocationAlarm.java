@@ -60,7 +60,7 @@ public class LocationAlarm extends BroadcastReceiver {
         }
 
         //Create Notification Builder
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, String.valueOf(channelId));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setSmallIcon(R.drawable.location_updates_on_icon);
         builder.setAutoCancel(true);
         builder.setContentTitle(alert.getName());
@@ -84,10 +84,8 @@ public class LocationAlarm extends BroadcastReceiver {
 
         //SMS
         if (alert.isSmsEnabled()) {
-            String msg;
-            String smsText = alert.getSmsText();
             // Spoken text is the message, one space, then the address.
-            msg = smsText + " " + alert.getAddress();
+            String msg = alert.getSmsText() + " " + alert.getAddress();
             Intent msgIntent = new Intent(context, SpeakService.class);
             msgIntent.putExtra("text_to_speak", msg);
             context.startService(msgIntent);
